@@ -1,0 +1,62 @@
+package cc.elrelio.fastdfs.command.storage;
+
+import cc.elrelio.fastdfs.extception.FastDfsException;
+import cc.elrelio.fastdfs.model.RecvPackageInfo;
+import cc.elrelio.fastdfs.model.StoreFile;
+import cc.elrelio.fastdfs.util.ProtocolUtil;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+
+/**
+ * fdfs command for get appender file name by file id
+ */
+public class FileNameCommand extends FdfsStorageCommand<StoreFile> {
+	public FileNameCommand(String groupName,String appenderFileName){
+		this.groupName = groupName;
+		this.fileName = appenderFileName;
+	}
+	@Override
+	protected void send(OutputStream out, Charset charset) throws Exception {
+		// Validated before anything is written, so an invalid request leaves no partial bytes on
+		// the socket.
+		if(this.groupName == null || this.groupName.length() == 0 ||
+				this.fileName == null || this.fileName.length() == 0){
+			this.errno = 22;
+			throw new FastDfsException("groupName and fileName can not be null");
+		}
+		byte[] appenderFilenameBytes = this.fileName.getBytes(charset);
+		long body_len = appenderFilenameBytes.length;
+		byte[] header = ProtocolUtil.packHeader((byte) 38, body_len, (byte) 0);
+		// Header and file name go into one buffer, so a single write sends the packet. The body is
+		// just the name bytes.
+		byte[] wholePkg = new byte[(int) (header.length + body_len)];
+		System.arraycopy(header, 0, wholePkg, 0, header.length);
+		int offset = header.length;
+		System.arraycopy(appenderFilenameBytes, 0, wholePkg, offset, appenderFilenameBytes.length);
+		offset += appenderFilenameBytes.length;
+		out.write(wholePkg);
+		
+	}
+	@Override
+	protected StoreFile receive(InputStream in, Charset charset) throws Exception {
+		// A non-zero errno returns null, so callers must check errno, not only the result.
+		RecvPackageInfo pkgInfo = ProtocolUtil.recvPackage(in, (byte) 100, -1);
+		this.errno = pkgInfo.errno;
+		if (pkgInfo.errno != 0) {
+			return null;
+		} else if (pkgInfo.body.length <= 16) {
+			throw new FastDfsException("body length: " + pkgInfo.body.length + " <= "
+					+ 16);
+		}
+
+		// Reply body is a 16-byte zero-padded group name followed by the file name, so it must
+		// exceed 16 bytes.
+		String newGroupName = new String(pkgInfo.body, 0, 16).trim();
+		String remoteFileName = new String(pkgInfo.body, 16,
+				pkgInfo.body.length - 16);
+		return new StoreFile(newGroupName, remoteFileName);
+	}
+
+}
