@@ -1,10 +1,10 @@
 package cc.elrelio.fastdfs.enums;
 
 /**
- * getValue gives the byte code for each mode; OVERWRITE is zero.
+ * getValue gives the byte code for each mode: 'O' replaces all metadata, 'M' merges into it.
  */
 public enum MetadataFlag {
-  OVERWRITE((byte) 0),
+  OVERWRITE((byte) 79),
   MERGE((byte) 77);
   private byte value;
 

@@ -1,0 +1,57 @@
+package cc.elrelio.fastdfs.command.storage;
+
+import cc.elrelio.fastdfs.extception.FastDfsException;
+import cc.elrelio.fastdfs.model.RecvPackageInfo;
+import cc.elrelio.fastdfs.model.StoreFile;
+import cc.elrelio.fastdfs.uploader.Uploader;
+import cc.elrelio.fastdfs.util.BytesUtil;
+import cc.elrelio.fastdfs.util.ProtocolUtil;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+
+/**
+ * upload a file, or an appender file, to the storage
+ */
+public class UploadFileCommand extends FdfsStorageCommand<StoreFile> {
+	private final byte storePathIndex;
+	private final boolean isAppenderFile;
+
+	public UploadFileCommand(byte storePathIndex, String groupName, String fileExtName, long fileSize,
+			Uploader uploader, boolean isAppenderFile) {
+		this.storePathIndex = storePathIndex;
+		this.groupName = groupName;
+		this.fileExtName = fileExtName;
+		this.fileSize = fileSize;
+		this.uploader = uploader;
+		this.isAppenderFile = isAppenderFile;
+	}
+
+	@Override
+	protected void send(OutputStream out, Charset charset) throws Exception {
+		// body: store path index 1, file size 8, extension 6, content
+		byte[] wholePkg = new byte[10 + 15];
+		System.arraycopy(ProtocolUtil.packHeader(isAppenderFile ? (byte) 23 : (byte) 11, 15 + fileSize, (byte) 0),
+				0, wholePkg, 0, 10);
+		wholePkg[10] = storePathIndex;
+		System.arraycopy(BytesUtil.long2buff(fileSize), 0, wholePkg, 11, 8);
+		System.arraycopy(ProtocolUtil.packField(fileExtName == null ? "" : fileExtName, 6, charset), 0, wholePkg,
+				19, 6);
+		out.write(wholePkg);
+		uploader.upload(out);
+	}
+
+	@Override
+	protected StoreFile receive(InputStream in, Charset charset) throws Exception {
+		RecvPackageInfo pkgInfo = ProtocolUtil.recvPackage(in, (byte) 100, -1);
+		this.errno = pkgInfo.errno;
+		if (pkgInfo.errno != 0) {
+			return null;
+		} else if (pkgInfo.body.length <= 16) {
+			throw new FastDfsException("body length: " + pkgInfo.body.length + " <= " + 16);
+		}
+		return new StoreFile(new String(pkgInfo.body, 0, 16, charset).trim(),
+				new String(pkgInfo.body, 16, pkgInfo.body.length - 16, charset));
+	}
+}

@@ -1,0 +1,41 @@
+package cc.elrelio.fastdfs.command.tracker;
+
+import cc.elrelio.fastdfs.model.RecvPackageInfo;
+import cc.elrelio.fastdfs.model.StorageInfo;
+import cc.elrelio.fastdfs.util.BytesUtil;
+import cc.elrelio.fastdfs.util.ProtocolUtil;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+
+/**
+ * get a storage server to upload to, in any group or in the specified one
+ */
+public class GetStoreStorageCommand extends FdfsTrackerCommand<StorageInfo> {
+    public GetStoreStorageCommand(String groupName) {
+        this.groupName = groupName;
+    }
+
+    @Override
+    protected void send(OutputStream out, Charset charset) throws Exception {
+        if (this.groupName == null || this.groupName.length() == 0) {
+            out.write(ProtocolUtil.packHeader((byte) 101, 0, (byte) 0));
+        } else {
+            out.write(ProtocolUtil.packHeader((byte) 104, 16, (byte) 0));
+            out.write(ProtocolUtil.packField(this.groupName, 16, charset));
+        }
+    }
+
+    @Override
+    protected StorageInfo receive(InputStream in, Charset charset) throws Exception {
+        // body: group 16, IP 15, port 8, store path index 1
+        RecvPackageInfo pkgInfo = ProtocolUtil.recvPackage(in, (byte) 100, 40);
+        this.errno = pkgInfo.errno;
+        if (pkgInfo.errno != 0) {
+            return null;
+        }
+        return new StorageInfo(new String(pkgInfo.body, 16, 15, charset).trim(),
+                (int) BytesUtil.buff2long(pkgInfo.body, 31), pkgInfo.body[39]);
+    }
+}

@@ -1,0 +1,7 @@
+package cc.elrelio.fastdfs.util;
+
+public class StringUtils {
+	public static boolean isNotEmpty(String s) {
+		return s != null && s.length() > 0;
+	}
+}
