@@ -2,7 +2,9 @@ package cc.elrelio.fastdfs.command;
 
 import cc.elrelio.fastdfs.extception.FastDfsException;
 import cc.elrelio.fastdfs.pool.FdfsConnection;
+import cc.elrelio.fastdfs.util.ProtocolUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
@@ -55,4 +57,12 @@ public abstract class AbstractFdfsCommand<T> implements FdfsCommand<T> {
 	 * @throws Exception
 	 */
 	protected abstract T receive(InputStream in, Charset charset) throws Exception;
+
+	/**
+	 * Reads a reply without body and returns its errno.
+	 */
+	protected int recvErrno(InputStream in) throws IOException {
+		this.errno = ProtocolUtil.recvPackage(in, (byte) 100, 0).errno;
+		return this.errno;
+	}
 }

@@ -1,7 +1,6 @@
 package cc.elrelio.fastdfs.command.storage;
 
 import cc.elrelio.fastdfs.extception.FastDfsException;
-import cc.elrelio.fastdfs.model.RecvPackageInfo;
 import cc.elrelio.fastdfs.model.StoreFile;
 import cc.elrelio.fastdfs.util.ProtocolUtil;
 
@@ -41,22 +40,7 @@ public class FileNameCommand extends FdfsStorageCommand<StoreFile> {
 	}
 	@Override
 	protected StoreFile receive(InputStream in, Charset charset) throws Exception {
-		// A non-zero errno returns null, so callers must check errno, not only the result.
-		RecvPackageInfo pkgInfo = ProtocolUtil.recvPackage(in, (byte) 100, -1);
-		this.errno = pkgInfo.errno;
-		if (pkgInfo.errno != 0) {
-			return null;
-		} else if (pkgInfo.body.length <= 16) {
-			throw new FastDfsException("body length: " + pkgInfo.body.length + " <= "
-					+ 16);
-		}
-
-		// Reply body is a 16-byte zero-padded group name followed by the file name, so it must
-		// exceed 16 bytes.
-		String newGroupName = new String(pkgInfo.body, 0, 16).trim();
-		String remoteFileName = new String(pkgInfo.body, 16,
-				pkgInfo.body.length - 16);
-		return new StoreFile(newGroupName, remoteFileName);
+		return recvStoreFile(in, charset);
 	}
 
 }

@@ -1,7 +1,5 @@
 package cc.elrelio.fastdfs.command.storage;
 
-import cc.elrelio.fastdfs.extception.FastDfsException;
-import cc.elrelio.fastdfs.model.RecvPackageInfo;
 import cc.elrelio.fastdfs.model.StoreFile;
 import cc.elrelio.fastdfs.uploader.Uploader;
 import cc.elrelio.fastdfs.util.BytesUtil;
@@ -44,14 +42,6 @@ public class UploadFileCommand extends FdfsStorageCommand<StoreFile> {
 
 	@Override
 	protected StoreFile receive(InputStream in, Charset charset) throws Exception {
-		RecvPackageInfo pkgInfo = ProtocolUtil.recvPackage(in, (byte) 100, -1);
-		this.errno = pkgInfo.errno;
-		if (pkgInfo.errno != 0) {
-			return null;
-		} else if (pkgInfo.body.length <= 16) {
-			throw new FastDfsException("body length: " + pkgInfo.body.length + " <= " + 16);
-		}
-		return new StoreFile(new String(pkgInfo.body, 0, 16, charset).trim(),
-				new String(pkgInfo.body, 16, pkgInfo.body.length - 16, charset));
+		return recvStoreFile(in, charset);
 	}
 }

@@ -1,7 +1,5 @@
 package cc.elrelio.fastdfs.command.storage;
 
-import cc.elrelio.fastdfs.extception.FastDfsException;
-import cc.elrelio.fastdfs.model.RecvPackageInfo;
 import cc.elrelio.fastdfs.model.StoreFile;
 import cc.elrelio.fastdfs.uploader.Uploader;
 import cc.elrelio.fastdfs.util.BytesUtil;
@@ -96,22 +94,9 @@ public class UploadSlaveFileCommand extends FdfsStorageCommand<StoreFile> {
 
 	@Override
 	protected StoreFile receive(InputStream in, Charset charset) throws Exception {
-		RecvPackageInfo pkgInfo = ProtocolUtil.recvPackage(in, (byte) 100, -1);
-		this.errno = pkgInfo.errno;
-		if (pkgInfo.errno != 0) {
-			return null;
-		} else if (pkgInfo.body.length <= 16) {
-			throw new FastDfsException("body length: " + pkgInfo.body.length + " <= "
-					+ 16);
-		}
-
 		// Same reply layout as the other upload commands: a 16-byte group name, then the remote
 		// file name.
-		String newGroupName = new String(pkgInfo.body, 0, 16).trim();
-		String remoteFileName = new String(pkgInfo.body, 16,
-				pkgInfo.body.length - 16);
-		StoreFile storeFile = new StoreFile(newGroupName, remoteFileName);
-		return storeFile;
+		return recvStoreFile(in, charset);
 	}
 
 }

@@ -23,7 +23,6 @@ public class DeleteStorageCommand extends FdfsTrackerCommand<Integer> {
 
     @Override
     protected Integer receive(InputStream in, Charset charset) throws Exception {
-        this.errno = ProtocolUtil.recvPackage(in, (byte) 100, 0).errno;
-        return (int) this.errno;
+        return recvErrno(in);
     }
 }

@@ -1,8 +1,6 @@
 package cc.elrelio.fastdfs.command.tracker;
 
-import cc.elrelio.fastdfs.model.RecvPackageInfo;
 import cc.elrelio.fastdfs.model.StorageInfo;
-import cc.elrelio.fastdfs.util.BytesUtil;
 import cc.elrelio.fastdfs.util.ProtocolUtil;
 
 import java.io.InputStream;
@@ -28,13 +26,6 @@ public class GetFetchStorageCommand extends FdfsTrackerCommand<StorageInfo> {
 
     @Override
     protected StorageInfo receive(InputStream in, Charset charset) throws Exception {
-        // body: group 16, IP 15, port 8
-        RecvPackageInfo pkgInfo = ProtocolUtil.recvPackage(in, (byte) 100, 39);
-        this.errno = pkgInfo.errno;
-        if (pkgInfo.errno != 0) {
-            return null;
-        }
-        return new StorageInfo(new String(pkgInfo.body, 16, 15, charset).trim(),
-                (int) BytesUtil.buff2long(pkgInfo.body, 31), (byte) 0);
+        return recvStorageInfo(in, charset, false);
     }
 }

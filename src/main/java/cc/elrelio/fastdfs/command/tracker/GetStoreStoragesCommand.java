@@ -40,23 +40,8 @@ public class GetStoreStoragesCommand extends FdfsTrackerCommand<List<StorageInfo
         byte[] header = ProtocolUtil.packHeader(cmd, outLen, (byte) 0);
         out.write(header);
         if (this.groupName != null && this.groupName.length() > 0) {
-
-            byte[] bs = this.groupName.getBytes(charset);
-            byte[] bGroupName = new byte[16];
-            int groupLen;
-
-            // Group names longer than 16 bytes are cut. Shorter ones are zero-padded by the fill
-            // below.
-            if (bs.length <= 16) {
-                groupLen = bs.length;
-            } else {
-                groupLen = 16;
-            }
-
-            Arrays.fill(bGroupName, (byte) 0);
-            System.arraycopy(bs, 0, bGroupName, 0, groupLen);
-
-            out.write(bGroupName);
+            // Group names longer than 16 bytes are cut; shorter ones are zero-padded.
+            out.write(ProtocolUtil.packField(this.groupName, 16, charset));
         }
     }
 
