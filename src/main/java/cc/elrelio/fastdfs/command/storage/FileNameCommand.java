@@ -26,17 +26,13 @@ public class FileNameCommand extends FdfsStorageCommand<StoreFile> {
 			throw new FastDfsException("groupName and fileName can not be null");
 		}
 		byte[] appenderFilenameBytes = this.fileName.getBytes(charset);
-		long body_len = appenderFilenameBytes.length;
-		byte[] header = ProtocolUtil.packHeader((byte) 38, body_len, (byte) 0);
+		byte[] header = ProtocolUtil.packHeader((byte) 38, appenderFilenameBytes.length, (byte) 0);
 		// Header and file name go into one buffer, so a single write sends the packet. The body is
 		// just the name bytes.
-		byte[] wholePkg = new byte[(int) (header.length + body_len)];
+		byte[] wholePkg = new byte[header.length + appenderFilenameBytes.length];
 		System.arraycopy(header, 0, wholePkg, 0, header.length);
-		int offset = header.length;
-		System.arraycopy(appenderFilenameBytes, 0, wholePkg, offset, appenderFilenameBytes.length);
-		offset += appenderFilenameBytes.length;
+		System.arraycopy(appenderFilenameBytes, 0, wholePkg, header.length, appenderFilenameBytes.length);
 		out.write(wholePkg);
-		
 	}
 	@Override
 	protected StoreFile receive(InputStream in, Charset charset) throws Exception {
